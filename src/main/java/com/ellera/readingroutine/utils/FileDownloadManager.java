@@ -6,11 +6,11 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.runnovel.filedownloader.BaseDownloadTask;
-import com.runnovel.filedownloader.FileDownloadListener;
-import com.runnovel.filedownloader.FileDownloadSampleListener;
-import com.runnovel.filedownloader.FileDownloader;
-import com.runnovel.filedownloader.util.FileDownloadUtils;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
 
