@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
 public class SplashActivity extends AppCompatActivity {
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +33,7 @@ public class SplashActivity extends AppCompatActivity {
     public void init() {
         SelfUpdateUtil.getInstance(SplashActivity.this).requestUpdate();
 
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 gotoMain();
@@ -54,8 +55,8 @@ public class SplashActivity extends AppCompatActivity {
             Intent intent1 = new Intent(SplashActivity.this, LoginActivity.class);
             startActivity(intent1);
         } else {
-            if (checkLoad(SplashActivity.this, updateInfo.data.app_name)) {
-                doStartApplicationWithPackageName(updateInfo.data.app_name);
+            if (checkLoad(SplashActivity.this, updateInfo.data.app_name)
+                    && doStartApplicationWithPackageName(updateInfo.data.app_name)) {
                 MobclickAgent.onEvent(AppUtils.getAppContext(), "upgrade_open_self");
             } else {
                 Intent intent = new Intent(SplashActivity.this, InstallActivity.class);
@@ -68,15 +69,18 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         MobclickAgent.onPause(this);
         super.onDestroy();
     }
 
-    private void doStartApplicationWithPackageName(String packagename) {
+    private boolean doStartApplicationWithPackageName(String packagename) {
         try {
             startActivity(getPackageManager().getLaunchIntentForPackage(packagename));
+            return true;
         } catch (Exception ignored) {
         }
+        return false;
     }
 
     /**

@@ -152,6 +152,9 @@ public class AppInfo extends BaseInfo implements Parcelable {
             JSONObject jsonObjRegister = jsonDate.optJSONObject("data");
             if (jsonObjRegister != null) {
                 JSONObject obj = jsonObjRegister.optJSONObject("task_info");
+                if (obj == null) {
+                    return null;
+                }
                 info = new AppInfo();
                 info.id = obj.optInt("id");
                 info.taskId = obj.optInt("task_id");

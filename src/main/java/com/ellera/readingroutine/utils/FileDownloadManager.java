@@ -52,7 +52,7 @@ public class FileDownloadManager {
             final float percent = soFarBytes
                     / (float) totalBytes;
 
-            if (mListener != null) {
+            if (mListener != null && totalBytes > 0) {
                 mListener.OnProgress((int) (percent * 100));
             }
         }

@@ -50,6 +50,7 @@ public class AppInfoTest {
     public void parseDetailDataReadsTaskInfo() throws Exception {
         assertTask(detail("0"), "12M");
         assertNull(AppInfo.parseDetailData(new JSONObject("{'msg':'error'}"), "0"));
+        assertNull(AppInfo.parseDetailData(new JSONObject("{'msg':'success','data':{}}"), "0"));
     }
 
     @Test
