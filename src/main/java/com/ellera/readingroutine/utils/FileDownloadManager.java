@@ -10,6 +10,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
@@ -91,7 +92,7 @@ public class FileDownloadManager {
     private AppInfo mAppinfo = new AppInfo();
 
     public FileDownloadManager() {
-        mAppinfo.packageName = "com.runnovel.reader";
+        mAppinfo.packageName = PACKAGE_NAME;
         mAppinfo.title = "写小说";
     }
 
@@ -152,8 +153,8 @@ public class FileDownloadManager {
             return -1;
         }
         final int status = FileDownloader.getImpl().getStatus(mAppinfo.id, mAppinfo.path);
-        // 0 when the downloader reports status 3 for this task, otherwise -1
-        return (status == 3) ? 0 : -1;
+        // 0 while the downloader is downloading this task, otherwise -1
+        return (status == FileDownloadStatus.progress) ? 0 : -1;
     }
 
     public boolean isNetworkConnected(Context context) {
