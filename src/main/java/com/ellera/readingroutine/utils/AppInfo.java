@@ -87,14 +87,14 @@ public class AppInfo extends BaseInfo implements Parcelable {
         dest.writeString(available);
     }
 
-    public static ArrayList parseAllDate(JSONObject jsonDate, String extra_task) {
+    public static ArrayList parseAllData(JSONObject json, String extra_task) {
         ArrayList taskList = null;
-        String status = jsonDate.optString("msg");
+        String msg = json.optString("msg");
 
-        if ("success".equals(status)) {
-            JSONObject jsonObjRegister = jsonDate.optJSONObject("data");
-            if (jsonObjRegister != null) {
-                JSONArray arr = jsonObjRegister.optJSONArray("task_list");
+        if ("success".equals(msg)) {
+            JSONObject data = json.optJSONObject("data");
+            if (data != null) {
+                JSONArray arr = data.optJSONArray("task_list");
                 if (arr != null) {
                     taskList = new ArrayList();
                     for (int i = 0; i < arr.length(); i++) {
@@ -145,13 +145,13 @@ public class AppInfo extends BaseInfo implements Parcelable {
         return taskList;
     }
 
-    public static AppInfo parseDetailData(JSONObject jsonDate, String extra_task) {
+    public static AppInfo parseDetailData(JSONObject json, String extra_task) {
         AppInfo info = null;
-        String status = jsonDate.optString("msg");
-        if ("success".equals(status)) {
-            JSONObject jsonObjRegister = jsonDate.optJSONObject("data");
-            if (jsonObjRegister != null) {
-                JSONObject obj = jsonObjRegister.optJSONObject("task_info");
+        String msg = json.optString("msg");
+        if ("success".equals(msg)) {
+            JSONObject data = json.optJSONObject("data");
+            if (data != null) {
+                JSONObject obj = data.optJSONObject("task_info");
                 if (obj == null) {
                     return null;
                 }
@@ -214,8 +214,8 @@ public class AppInfo extends BaseInfo implements Parcelable {
         return packageName;
     }
 
-    public void setPackageName(String id) {
-        this.packageName = id;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     public int getId() {

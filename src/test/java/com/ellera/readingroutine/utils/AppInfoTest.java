@@ -35,15 +35,15 @@ public class AppInfoTest {
     }
 
     @Test
-    public void parseAllDateReadsEachTask() throws Exception {
+    public void parseAllDataReadsEachTask() throws Exception {
         JSONObject json = new JSONObject("{'msg':'success','data':{'task_list':[" + TASK + ","
                 + TASK.replace("'id':7", "'name':'Own'") + "]}}");
-        ArrayList tasks = AppInfo.parseAllDate(json, "1");
+        ArrayList tasks = AppInfo.parseAllData(json, "1");
         assertEquals(2, tasks.size());
         assertTask((AppInfo) tasks.get(0), "read");
         assertEquals("Own", ((AppInfo) tasks.get(1)).title);
-        assertTask((AppInfo) AppInfo.parseAllDate(json, "0").get(0), "12M");
-        assertNull(AppInfo.parseAllDate(json.put("msg", "fail"), "1"));
+        assertTask((AppInfo) AppInfo.parseAllData(json, "0").get(0), "12M");
+        assertNull(AppInfo.parseAllData(json.put("msg", "fail"), "1"));
     }
 
     @Test
