@@ -45,15 +45,15 @@ public class SplashActivity extends AppCompatActivity {
         String info = SharedPreferencesUtil.getInstance().getString("update_info");
         UpdateInfo updateInfo = null;
         Log.i("SplashDebug", "info:" + info);
-        if (TextUtils.isEmpty(info) == false) {
+        if (!TextUtils.isEmpty(info)) {
             Gson gson = new Gson();
             updateInfo = gson.fromJson(info, UpdateInfo.class);
             Log.i("SplashDebug", updateInfo.toString());
         }
 
         if (updateInfo == null || updateInfo.data == null || updateInfo.data.ver_code == 0) {
-            Intent intent1 = new Intent(SplashActivity.this, LoginActivity.class);
-            startActivity(intent1);
+            Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
+            startActivity(intent);
         } else {
             if (checkLoad(SplashActivity.this, updateInfo.data.app_name)
                     && doStartApplicationWithPackageName(updateInfo.data.app_name)) {
